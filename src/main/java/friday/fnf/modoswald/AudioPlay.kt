@@ -66,5 +66,7 @@ object AudioPlay {
     }
 
     fun destroyAudio() {
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 }

@@ -48,9 +48,9 @@ class GameActivity : AppCompatActivity() {
         val btnArrowSound = findViewById<ImageView>(R.id.btn_arrow_sound)
 
         val scene = findViewById<ConstraintLayout>(R.id.scene)
-        // This local handler shadows the field. The reassignment below is the handler that
-        // receives the delayed animations and the finish timer, and the menu listener captures it.
-        var handler = Handler()
+        // The field holds the handler that receives the delayed animations and the finish timer,
+        // so the menu listener, onBackPressed and onPause can clear them.
+        handler = Handler()
         // check is inverted once setup finishes: true means music is off. A stored "TRUE" (upper
         // case, exact match) turns music on; the default "false" never matches, so a first run
         // starts silent.
@@ -288,7 +288,6 @@ class GameActivity : AppCompatActivity() {
      * WeekActivity.
      */
     override fun onBackPressed() {
-        val handler = Handler()
         handler.removeCallbacksAndMessages(null)
 
         val intent = Intent(this, WeekActivity::class.java)
@@ -296,7 +295,6 @@ class GameActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        val handler = Handler()
         handler.removeCallbacksAndMessages(null)
         // Music stops whenever the screen leaves the foreground. It restarts only through onCreate
         // or the sound button.

@@ -1,0 +1,64 @@
+package friday.fnf.modoswald
+
+import android.widget.Button
+import android.widget.ImageView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class WeekActivityTest : AppTest() {
+    @Test
+    fun savedSoundStatusResumesOrPausesTheMusic() {
+        Mediaplayer.play(app, R.raw.menu)
+        Mediaplayer.pause()
+        save("soundStatus" to "TRUE")
+        var week = start(WeekActivity::class.java)
+        var sound = week.findViewById<ImageView>(R.id.Btn_sound)
+        assertTrue(Mediaplayer.mediaPlayer!!.isPlaying)
+        assertEquals(R.drawable.btn_sound_on, drawableOf(sound))
+        sound.performClick()
+        assertFalse(Mediaplayer.mediaPlayer!!.isPlaying)
+        assertEquals(R.drawable.btn_sound_off, drawableOf(sound))
+
+        Mediaplayer.resume()
+        save("soundStatus" to "true")
+        week = start(WeekActivity::class.java)
+        sound = week.findViewById(R.id.Btn_sound)
+        assertFalse(Mediaplayer.mediaPlayer!!.isPlaying)
+        assertEquals(R.drawable.btn_sound_off, drawableOf(sound))
+    }
+
+    @Test
+    fun weekButtonsOpenTheGameWithTheirWeek() {
+        // Offline no interstitial loads, so the game starts at once.
+        save("ADbIntersialShow" to "true")
+        listOf(R.id.week1 to 1, R.id.week2 to 2, R.id.week3 to 3).forEach { (button, weekId) ->
+            save("soundStatus" to "FALSE")
+            val week = start(WeekActivity::class.java)
+            week.findViewById<ImageView>(R.id.Btn_sound).performClick()
+            week.findViewById<Button>(button).performClick()
+            assertEquals(R.raw.button, trackOf(AudioPlay.mediaPlayer))
+            idle(1000)
+            val game = next(week)!!
+            assertEquals(GameActivity::class.java.name, game.component!!.className)
+            assertEquals(weekId, game.getIntExtra("weekId", 0))
+            assertEquals("TRUE", prefs.getString("soundStatus", null))
+        }
+    }
+
+    @Test
+    fun backButtonAndSystemBackOpenTheMenu() {
+        save("soundStatus" to "TRUE")
+        val week = start(WeekActivity::class.java)
+        week.findViewById<ImageView>(R.id.Btn_sound).performClick()
+        week.findViewById<ImageView>(R.id.backBtn).performClick()
+        idle(1000)
+        assertEquals(MainActivity::class.java.name, next(week)!!.component!!.className)
+        assertEquals(R.raw.backsound, trackOf(AudioPlay.mediaPlayer))
+        assertEquals("FALSE", prefs.getString("soundStatus", null))
+
+        week.onBackPressed()
+        assertEquals(MainActivity::class.java.name, next(week)!!.component!!.className)
+    }
+}
