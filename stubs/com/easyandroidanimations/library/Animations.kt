@@ -4,16 +4,20 @@ package com.easyandroidanimations.library
 
 import android.view.View
 
-/** Scales the view in from nothing to full size over the duration. */
-class ScaleInAnimation(private val view: View) {
-    private var duration = 500L
+abstract class ViewAnimation(protected val view: View) {
+    protected var duration = 500L
 
-    fun setDuration(duration: Long): ScaleInAnimation {
+    fun setDuration(duration: Long): ViewAnimation {
         this.duration = duration
         return this
     }
 
-    fun animate() {
+    abstract fun animate()
+}
+
+/** Scales the view in from nothing to full size over the duration. */
+class ScaleInAnimation(view: View) : ViewAnimation(view) {
+    override fun animate() {
         view.scaleX = 0f
         view.scaleY = 0f
         view.visibility = View.VISIBLE
@@ -22,15 +26,8 @@ class ScaleInAnimation(private val view: View) {
 }
 
 /** Fades the view in from transparent to opaque over the duration. */
-class FadeInAnimation(private val view: View) {
-    private var duration = 500L
-
-    fun setDuration(duration: Long): FadeInAnimation {
-        this.duration = duration
-        return this
-    }
-
-    fun animate() {
+class FadeInAnimation(view: View) : ViewAnimation(view) {
+    override fun animate() {
         view.alpha = 0f
         view.visibility = View.VISIBLE
         view.animate().alpha(1f).setDuration(duration)

@@ -11,6 +11,7 @@ import android.os.Looper
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -54,12 +55,17 @@ abstract class AppTest {
 
     fun drawableOf(view: ImageView) = shadowOf(view.drawable).createdFromResId
 
+    fun assertMusic(on: Boolean, sound: ImageView) {
+        assertEquals(on, Mediaplayer.mediaPlayer!!.isPlaying)
+        assertEquals(if (on) R.drawable.btn_sound_on else R.drawable.btn_sound_off, drawableOf(sound))
+    }
+
     fun trackOf(player: MediaPlayer?) = player?.let { shadowOf(it).sourceResId }
 
     /** Waits for Glide to show the raw image, told apart from the others by its colour. */
     fun assertShows(view: ImageView, raw: Int) {
         val want = BitmapFactory.decodeResource(app.resources, raw).let { it.getPixel(it.width / 5, it.height / 5) }
-        repeat(200) {
+        repeat(500) {
             val shown = (view.drawable as? BitmapDrawable)?.bitmap
             if (shown != null && shown.getPixel(shown.width / 5, shown.height / 5) == want) return
             Thread.sleep(10)

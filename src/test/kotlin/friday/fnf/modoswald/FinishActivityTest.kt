@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -25,8 +24,7 @@ class FinishActivityTest : AppTest() {
         Mediaplayer.play(app, R.raw.menu)
         finish = start(FinishActivity::class.java, 2)
         assertEquals(R.drawable.week2_scene, sceneOf(finish))
-        assertFalse(Mediaplayer.mediaPlayer!!.isPlaying)
-        assertEquals(R.drawable.btn_sound_off, drawableOf(finish.findViewById(R.id.Btn_sound)))
+        assertMusic(false, finish.findViewById(R.id.Btn_sound))
     }
 
     @Test
@@ -45,11 +43,9 @@ class FinishActivityTest : AppTest() {
         val sound = start(FinishActivity::class.java).findViewById<ImageView>(R.id.Btn_sound)
         sound.performClick()
         assertEquals(R.raw.menu, trackOf(Mediaplayer.mediaPlayer))
-        assertTrue(Mediaplayer.mediaPlayer!!.isPlaying)
-        assertEquals(R.drawable.btn_sound_on, drawableOf(sound))
+        assertMusic(true, sound)
         sound.performClick()
-        assertFalse(Mediaplayer.mediaPlayer!!.isPlaying)
-        assertEquals(R.drawable.btn_sound_off, drawableOf(sound))
+        assertMusic(false, sound)
     }
 
     @Test

@@ -21,14 +21,12 @@ class GameActivityTest : AppTest() {
             val background = game.findViewById<ConstraintLayout>(R.id.scene).background
             if (scene == null) assertTrue(background is ColorDrawable) else assertEquals(scene, shadowOf(background).createdFromResId)
             assertEquals(track, trackOf(Mediaplayer.mediaPlayer))
-            assertTrue(Mediaplayer.mediaPlayer!!.isPlaying)
-            assertEquals(R.drawable.btn_sound_on, drawableOf(game.findViewById(R.id.Btn_sound)))
+            assertMusic(true, game.findViewById(R.id.Btn_sound))
         }
         save("soundStatus" to "FALSE")
         val game = start(GameActivity::class.java, 2)
         assertEquals(R.drawable.week2_scene, shadowOf(game.findViewById<ConstraintLayout>(R.id.scene).background).createdFromResId)
-        assertFalse(Mediaplayer.mediaPlayer!!.isPlaying)
-        assertEquals(R.drawable.btn_sound_off, drawableOf(game.findViewById(R.id.Btn_sound)))
+        assertMusic(false, game.findViewById(R.id.Btn_sound))
     }
 
     @Test
@@ -37,11 +35,9 @@ class GameActivityTest : AppTest() {
         val sound = game.findViewById<ImageView>(R.id.Btn_sound)
         sound.performClick()
         assertEquals(R.raw.week3, trackOf(Mediaplayer.mediaPlayer))
-        assertTrue(Mediaplayer.mediaPlayer!!.isPlaying)
-        assertEquals(R.drawable.btn_sound_on, drawableOf(sound))
+        assertMusic(true, sound)
         sound.performClick()
-        assertFalse(Mediaplayer.mediaPlayer!!.isPlaying)
-        assertEquals(R.drawable.btn_sound_off, drawableOf(sound))
+        assertMusic(false, sound)
     }
 
     @Test

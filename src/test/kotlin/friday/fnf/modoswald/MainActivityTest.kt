@@ -19,11 +19,9 @@ class MainActivityTest : AppTest() {
         assertEquals(R.drawable.btn_sound_on, drawableOf(sound))
 
         sound.performClick()
-        assertFalse(music.isPlaying)
-        assertEquals(R.drawable.btn_sound_off, drawableOf(sound))
+        assertMusic(false, sound)
         sound.performClick()
-        assertTrue(music.isPlaying)
-        assertEquals(R.drawable.btn_sound_on, drawableOf(sound))
+        assertMusic(true, sound)
 
         menu.findViewById<ImageView>(R.id.startGame).performClick()
         assertEquals(R.raw.button, trackOf(AudioPlay.mediaPlayer))

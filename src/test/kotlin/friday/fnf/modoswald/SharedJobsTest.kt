@@ -11,6 +11,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -56,7 +57,7 @@ class SharedJobsTest : AppTest() {
             dialog = open(5f)
             dialog.findViewById<ImageView>(R.id.closeBtn).performClick()
             assertFalse(dialog.isShowing)
-            assertEquals(null, next(activity))
+            assertNull(next(activity))
         }
     }
 

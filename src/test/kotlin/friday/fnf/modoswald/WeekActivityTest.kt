@@ -3,8 +3,6 @@ package friday.fnf.modoswald
 import android.widget.Button
 import android.widget.ImageView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class WeekActivityTest : AppTest() {
@@ -15,18 +13,15 @@ class WeekActivityTest : AppTest() {
         save("soundStatus" to "TRUE")
         var week = start(WeekActivity::class.java)
         var sound = week.findViewById<ImageView>(R.id.Btn_sound)
-        assertTrue(Mediaplayer.mediaPlayer!!.isPlaying)
-        assertEquals(R.drawable.btn_sound_on, drawableOf(sound))
+        assertMusic(true, sound)
         sound.performClick()
-        assertFalse(Mediaplayer.mediaPlayer!!.isPlaying)
-        assertEquals(R.drawable.btn_sound_off, drawableOf(sound))
+        assertMusic(false, sound)
 
         Mediaplayer.resume()
         save("soundStatus" to "true")
         week = start(WeekActivity::class.java)
         sound = week.findViewById(R.id.Btn_sound)
-        assertFalse(Mediaplayer.mediaPlayer!!.isPlaying)
-        assertEquals(R.drawable.btn_sound_off, drawableOf(sound))
+        assertMusic(false, sound)
     }
 
     @Test
