@@ -53,6 +53,10 @@ abstract class AppTest {
 
     fun next(screen: Activity): Intent? = shadowOf(screen).nextStartedActivity
 
+    /** Asserts that the activity opened the screen, and gives the intent it opened it with. */
+    fun assertOpened(from: Activity, screen: Class<*>): Intent =
+        next(from)!!.also { assertEquals(screen.name, it.component!!.className) }
+
     fun drawableOf(view: ImageView) = shadowOf(view.drawable).createdFromResId
 
     fun assertMusic(on: Boolean, sound: ImageView) {

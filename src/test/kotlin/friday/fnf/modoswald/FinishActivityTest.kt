@@ -54,18 +54,17 @@ class FinishActivityTest : AppTest() {
         val finish = start(FinishActivity::class.java, 3)
         finish.findViewById<ImageView>(R.id.replay).performClick()
         idle(1000)
-        val game = next(finish)!!
-        assertEquals(GameActivity::class.java.name, game.component!!.className)
+        val game = assertOpened(finish, GameActivity::class.java)
         assertEquals(3, game.getIntExtra("weekId", 0))
 
         finish.findViewById<ImageView>(R.id.Btn_sound).performClick()
         finish.findViewById<ImageView>(R.id.btnMenu).performClick()
         idle(1000)
-        assertEquals(WeekActivity::class.java.name, next(finish)!!.component!!.className)
+        assertOpened(finish, WeekActivity::class.java)
         assertEquals("FALSE", prefs.getString("soundStatus", null))
 
         finish.onBackPressed()
-        assertEquals(WeekActivity::class.java.name, next(finish)!!.component!!.className)
+        assertOpened(finish, WeekActivity::class.java)
     }
 
     @Test

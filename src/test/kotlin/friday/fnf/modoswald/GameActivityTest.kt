@@ -83,8 +83,7 @@ class GameActivityTest : AppTest() {
         idle(149_000)
         assertNull(next(game))
         idle(1_000)
-        val finish = next(game)!!
-        assertEquals(FinishActivity::class.java.name, finish.component!!.className)
+        val finish = assertOpened(game, FinishActivity::class.java)
         assertEquals(2, finish.getIntExtra("weekId", 0))
     }
 
@@ -94,7 +93,7 @@ class GameActivityTest : AppTest() {
         val game = start(GameActivity::class.java)
         game.findViewById<ImageView>(R.id.btnMenu).performClick()
         idle(1000)
-        assertEquals(WeekActivity::class.java.name, next(game)!!.component!!.className)
+        assertOpened(game, WeekActivity::class.java)
         assertEquals("TRUE", prefs.getString("soundStatus", null))
         idle(150_000)
         assertNull(next(game))
@@ -104,7 +103,7 @@ class GameActivityTest : AppTest() {
     fun backOpensTheWeeksAndStopsTheTimer() {
         val game = start(GameActivity::class.java)
         game.onBackPressed()
-        assertEquals(WeekActivity::class.java.name, next(game)!!.component!!.className)
+        assertOpened(game, WeekActivity::class.java)
         idle(150_000)
         assertNull(next(game))
     }

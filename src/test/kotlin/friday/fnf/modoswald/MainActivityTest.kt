@@ -15,8 +15,8 @@ class MainActivityTest : AppTest() {
         val sound = menu.findViewById<ImageView>(R.id.Btn_sound)
         val music = Mediaplayer.mediaPlayer!!
         assertEquals(R.raw.menu, trackOf(music))
-        assertTrue(music.isPlaying && music.isLooping)
-        assertEquals(R.drawable.btn_sound_on, drawableOf(sound))
+        assertTrue(music.isLooping)
+        assertMusic(true, sound)
 
         sound.performClick()
         assertMusic(false, sound)
@@ -26,7 +26,7 @@ class MainActivityTest : AppTest() {
         menu.findViewById<ImageView>(R.id.startGame).performClick()
         assertEquals(R.raw.button, trackOf(AudioPlay.mediaPlayer))
         idle(1000)
-        assertEquals(WeekActivity::class.java.name, next(menu)!!.component!!.className)
+        assertOpened(menu, WeekActivity::class.java)
         assertEquals("TRUE", prefs.getString("soundStatus", null))
 
         sound.performClick()

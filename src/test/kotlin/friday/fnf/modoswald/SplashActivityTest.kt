@@ -28,7 +28,7 @@ class SplashActivityTest : AppTest() {
         idle(3500)
         assertNull(next(splash))
         idle(500)
-        assertEquals(MainActivity::class.java.name, next(splash)!!.component!!.className)
+        assertOpened(splash, MainActivity::class.java)
     }
 
     @Test
@@ -61,6 +61,6 @@ class SplashActivityTest : AppTest() {
         assertEquals("Please check you connection and try again : ERRORXD01", ShadowToast.getTextOfLatestToast())
         listOf("ADbIntersialShow", "ADbannerShow", "ShowImageAD").forEach { assertEquals("false", prefs.getString(it, null)) }
         idle(4000)
-        assertEquals(MainActivity::class.java.name, next(splash)!!.component!!.className)
+        assertOpened(splash, MainActivity::class.java)
     }
 }

@@ -35,8 +35,7 @@ class WeekActivityTest : AppTest() {
             week.findViewById<Button>(button).performClick()
             assertEquals(R.raw.button, trackOf(AudioPlay.mediaPlayer))
             idle(1000)
-            val game = next(week)!!
-            assertEquals(GameActivity::class.java.name, game.component!!.className)
+            val game = assertOpened(week, GameActivity::class.java)
             assertEquals(weekId, game.getIntExtra("weekId", 0))
             assertEquals("TRUE", prefs.getString("soundStatus", null))
         }
@@ -49,11 +48,11 @@ class WeekActivityTest : AppTest() {
         week.findViewById<ImageView>(R.id.Btn_sound).performClick()
         week.findViewById<ImageView>(R.id.backBtn).performClick()
         idle(1000)
-        assertEquals(MainActivity::class.java.name, next(week)!!.component!!.className)
+        assertOpened(week, MainActivity::class.java)
         assertEquals(R.raw.backsound, trackOf(AudioPlay.mediaPlayer))
         assertEquals("FALSE", prefs.getString("soundStatus", null))
 
         week.onBackPressed()
-        assertEquals(MainActivity::class.java.name, next(week)!!.component!!.className)
+        assertOpened(week, MainActivity::class.java)
     }
 }
