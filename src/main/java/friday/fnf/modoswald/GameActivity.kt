@@ -6,6 +6,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -30,6 +31,10 @@ class GameActivity : AppCompatActivity() {
     lateinit var RatingBar: RatingBar
     var check = false
     lateinit var handler: Handler
+    // The finish timer and the uptime it is due at. onPause takes it off the handler and onResume
+    // posts it again, so it never opens the finish screen while the game is in the background.
+    lateinit var finishTimer: Runnable
+    var finishAt = 0L
     private var mp: MediaPlayer? = null //The object from the MediaPlayer class
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,7 +54,7 @@ class GameActivity : AppCompatActivity() {
 
         val scene = findViewById<ConstraintLayout>(R.id.scene)
         // The field holds the handler that receives the delayed animations and the finish timer,
-        // so the menu listener, onBackPressed and onPause can clear them.
+        // so the menu listener and onBackPressed can clear them.
         handler = Handler()
         // check is inverted once setup finishes: true means music is off. A stored "TRUE" (upper
         // case, exact match) turns music on; the default "false" never matches, so a first run
@@ -172,11 +177,18 @@ class GameActivity : AppCompatActivity() {
         }
 
         //Go to the finish screen after 150 seconds
-        handler.postDelayed({
+        finishTimer = Runnable {
             val intent = Intent(this, FinishActivity::class.java)
+            // Saved as the menu button does, so the finish screen gets the current sound state.
+            if(!check) {
+                save("soundStatus", "TRUE")
+            }else {
+                save("soundStatus", "FALSE")
+            }
             intent.putExtra("weekId", weekId)
             startActivity(intent)
-        }, 150000)
+        }
+        finishAt = SystemClock.uptimeMillis() + 150000
 
         //Flashing the touch buttons
         arrowLeft.setOnTouchListener(View.OnTouchListener { v, event ->
@@ -295,11 +307,17 @@ class GameActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        handler.removeCallbacksAndMessages(null)
-        // Music stops whenever the screen leaves the foreground. It restarts only through onCreate
-        // or the sound button.
+        handler.removeCallbacks(finishTimer)
+        // Music stops whenever the screen leaves the foreground. onResume restarts it if the icon
+        // still shows it on.
         Mediaplayer.pause()
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        handler.postAtTime(finishTimer, finishAt)
+        if (!check) Mediaplayer.resume()
     }
 
     //Sauvegarder

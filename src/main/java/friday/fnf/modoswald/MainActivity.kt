@@ -219,6 +219,7 @@ class MainActivity : AppCompatActivity() {
         if (doubleBackToExitPressedOnce) {
             super.onBackPressed()
             finishAffinity()
+            return
         }
 
         // A second press within 1000 ms reaches the branch above. finishAffinity closes every
@@ -238,6 +239,16 @@ class MainActivity : AppCompatActivity() {
     override fun onPause(){
         Mediaplayer.pause()
         super.onPause()
+    }
+
+    /**
+     * On return the music plays again if the icon still shows it on (check false).
+     */
+    override fun onResume(){
+        super.onResume()
+        if(!check){
+            Mediaplayer.resume()
+        }
     }
 
     fun clickShare(view: View) {

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 
 import org.json.JSONArray
+import org.json.JSONException
 
 /**
  * Launch screen. It loads the remote config into "INFOS_FNF" and opens MainActivity after 4 s,
@@ -60,29 +61,34 @@ class SplashActivity : AppCompatActivity() {
         val queue = Volley.newRequestQueue(this)
         val url = getString(R.string.urlExported)
 
-        // The response must be a JSON array whose first object has every key below. A missing key
-        // throws and skips the remaining saves, but earlier saves stay stored.
+        // The response must be a JSON array whose first object has every key below. A body that is
+        // not such an array, or a missing key, skips the remaining saves and gets the error toast;
+        // earlier saves stay stored.
         val stringRequest = StringRequest(Request.Method.GET, url,
             Response.Listener { response ->
 
-                // here we get the response in JSON format
-                val jsonarray = JSONArray(response);
-                //###ImageAD###//
-                save("ImageAD", jsonarray.getJSONObject(0).getString("imageAd"))
-                //###ShowImageAD###//
-                save("ShowImageAD", jsonarray.getJSONObject(0).getString("ShowImageAD"))
-                //###Url of Adarticle###//
-                save("urlOfArticle", jsonarray.getJSONObject(0).getString("urlOfArticle"))
-                //###ADbanner###//
-                save("ADbannerShow", jsonarray.getJSONObject(0).getString("ADbannerShow"))
-                save("ADbanner", jsonarray.getJSONObject(0).getString("ADbanner"))
-                //###ADbIntersial###//
-                save("ADbIntersial", jsonarray.getJSONObject(0).getString("ADbIntersial"))
-                save("ADbIntersialShow", jsonarray.getJSONObject(0).getString("ADbIntersialShow"))
-                //###AdmobAppID###//
-                save("AppAdmobId", jsonarray.getJSONObject(0).getString("AppAdmobId"))
-                //###OneSignalAppID###//
-                save("OneSignalID", jsonarray.getJSONObject(0).getString("OneSignalID"))
+                try {
+                    // here we get the response in JSON format
+                    val jsonarray = JSONArray(response);
+                    //###ImageAD###//
+                    save("ImageAD", jsonarray.getJSONObject(0).getString("imageAd"))
+                    //###ShowImageAD###//
+                    save("ShowImageAD", jsonarray.getJSONObject(0).getString("ShowImageAD"))
+                    //###Url of Adarticle###//
+                    save("urlOfArticle", jsonarray.getJSONObject(0).getString("urlOfArticle"))
+                    //###ADbanner###//
+                    save("ADbannerShow", jsonarray.getJSONObject(0).getString("ADbannerShow"))
+                    save("ADbanner", jsonarray.getJSONObject(0).getString("ADbanner"))
+                    //###ADbIntersial###//
+                    save("ADbIntersial", jsonarray.getJSONObject(0).getString("ADbIntersial"))
+                    save("ADbIntersialShow", jsonarray.getJSONObject(0).getString("ADbIntersialShow"))
+                    //###AdmobAppID###//
+                    save("AppAdmobId", jsonarray.getJSONObject(0).getString("AppAdmobId"))
+                    //###OneSignalAppID###//
+                    save("OneSignalID", jsonarray.getJSONObject(0).getString("OneSignalID"))
+                } catch (e: JSONException) {
+                    Toast.makeText(this@SplashActivity, "Please check you connection and try again : ERRORXD01", Toast.LENGTH_SHORT).show()
+                }
 
             },
             Response.ErrorListener {

@@ -115,7 +115,9 @@ class WeekActivity : AppCompatActivity() {
                     // weekId tells GameActivity which week to load; the three buttons pass 1, 2
                     // and 3.
                     intent.putExtra("weekId", 1)
-                    if (read("ADbIntersialShow", "false") == "true") {
+                    // The ad exists only if the flag was "true" when this screen opened; a late
+                    // config can turn the flag on afterwards.
+                    if (::mInterstitialAd.isInitialized && read("ADbIntersialShow", "false") == "true") {
                         // When an ad is shown, the game starts only after the ad is closed.
                         // Another ad is requested first so the next week tap can show one.
                         mInterstitialAd.adListener =
@@ -150,7 +152,7 @@ class WeekActivity : AppCompatActivity() {
                     } else {
                         save("soundStatus", "FALSE")
                     }
-                    if (read("ADbIntersialShow", "false") == "true") {
+                    if (::mInterstitialAd.isInitialized && read("ADbIntersialShow", "false") == "true") {
                         mInterstitialAd.adListener =
                             object : AdListener() {
                                 override fun onAdClosed() {
@@ -179,7 +181,7 @@ class WeekActivity : AppCompatActivity() {
                     } else {
                         save("soundStatus", "FALSE")
                     }
-                    if (read("ADbIntersialShow", "false") == "true") {
+                    if (::mInterstitialAd.isInitialized && read("ADbIntersialShow", "false") == "true") {
                         mInterstitialAd.adListener =
                             object : AdListener() {
                                 override fun onAdClosed() {
@@ -235,11 +237,16 @@ class WeekActivity : AppCompatActivity() {
     }
     /**
      * This pauses the shared Mediaplayer whenever the screen leaves the foreground; onCreate
-     * resumes it only if the saved state is "TRUE".
+     * resumes it only if the saved state is "TRUE", and onResume while the icon shows it on.
      */
     override fun onPause() {
         Mediaplayer.pause()
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!check) Mediaplayer.resume()
     }
     /**
      * super is not called, so back opens MainActivity instead of finishing this screen. Unlike

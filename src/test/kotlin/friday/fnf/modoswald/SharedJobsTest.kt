@@ -13,10 +13,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Share, rating and ads: the jobs that several screens carry out alike. */
+/** Share, rating, ads and music on return: the jobs that several screens carry out alike. */
 class SharedJobsTest : AppTest() {
     @Test
     fun shareSendsTheMessageWithTheStoreLink() {
@@ -31,6 +32,20 @@ class SharedJobsTest : AppTest() {
             assertEquals("text/plain", send.type)
             assertEquals(app.getString(R.string.ShareMsg) + " : https://play.google.com/store/apps/details?id=friday.fnf.modoswald",
                 send.getStringExtra(Intent.EXTRA_TEXT))
+        }
+    }
+
+    @Test
+    fun musicPlaysAgainWhenTheScreenComesBack() {
+        listOf(MainActivity::class.java, WeekActivity::class.java, GameActivity::class.java).forEach { screen ->
+            save("soundStatus" to "TRUE")
+            Mediaplayer.play(app, R.raw.menu)
+            val controller = Robolectric.buildActivity(screen).setup()
+            val sound = controller.get().findViewById<ImageView>(R.id.Btn_sound)
+            controller.pause().stop().restart().start().resume()
+            assertMusic(true, sound)
+            sound.performClick()
+            assertMusic(false, sound)
         }
     }
 

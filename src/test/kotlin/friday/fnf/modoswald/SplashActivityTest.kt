@@ -31,9 +31,8 @@ class SplashActivityTest : AppTest() {
         assertOpened(splash, MainActivity::class.java)
     }
 
-    @Test
-    fun configFromTheServerLandsInInfosFnf() {
-        val body = File("stubs/config/config.json").readBytes()
+    /** Answers the config address with the body while the block runs. */
+    private fun <T> serving(body: ByteArray, block: () -> T): T {
         val url = URL(app.getString(R.string.urlExported))
         val server = HttpServer.create(InetSocketAddress(url.host, url.port), 0)
         server.createContext(url.path) { exchange ->
@@ -42,10 +41,18 @@ class SplashActivityTest : AppTest() {
         }
         server.start()
         try {
-            launch()
-            waitFor { prefs.contains("OneSignalID") }
+            return block()
         } finally {
             server.stop(0)
+        }
+    }
+
+    @Test
+    fun configFromTheServerLandsInInfosFnf() {
+        val body = File("stubs/config/config.json").readBytes()
+        serving(body) {
+            launch()
+            waitFor { prefs.contains("OneSignalID") }
         }
         val config = JSONArray(String(body)).getJSONObject(0)
         val keys = listOf("ShowImageAD", "urlOfArticle", "ADbannerShow", "ADbanner", "ADbIntersial",
@@ -54,13 +61,17 @@ class SplashActivityTest : AppTest() {
     }
 
     @Test
-    fun unreachableConfigToastsAndLeavesTheAdsOff() {
-        save("ADbIntersialShow" to "true", "ADbannerShow" to "true", "ShowImageAD" to "true")
-        val splash = launch()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Please check you connection and try again : ERRORXD01", ShadowToast.getTextOfLatestToast())
-        listOf("ADbIntersialShow", "ADbannerShow", "ShowImageAD").forEach { assertEquals("false", prefs.getString(it, null)) }
-        idle(4000)
-        assertOpened(splash, MainActivity::class.java)
+    fun unreachableOrMalformedConfigToastsAndLeavesTheAdsOff() {
+        fun check(splash: () -> SplashActivity) {
+            ShadowToast.reset()
+            save("ADbIntersialShow" to "true", "ADbannerShow" to "true", "ShowImageAD" to "true")
+            val screen = splash()
+            assertEquals("Please check you connection and try again : ERRORXD01", ShadowToast.getTextOfLatestToast())
+            listOf("ADbIntersialShow", "ADbannerShow", "ShowImageAD").forEach { assertEquals("false", prefs.getString(it, null)) }
+            idle(4000)
+            assertOpened(screen, MainActivity::class.java)
+        }
+        check { launch().also { waitFor { ShadowToast.getTextOfLatestToast() != null } } }
+        check { serving("<html>Not found</html>".toByteArray()) { launch().also { waitFor { ShadowToast.getTextOfLatestToast() != null } } } }
     }
 }

@@ -39,6 +39,13 @@ class WeekActivityTest : AppTest() {
             assertEquals(weekId, game.getIntExtra("weekId", 0))
             assertEquals("TRUE", prefs.getString("soundStatus", null))
         }
+        // A late config can turn the interstitial on after this screen opened without one.
+        save("ADbIntersialShow" to "false")
+        val week = start(WeekActivity::class.java)
+        save("ADbIntersialShow" to "true")
+        week.findViewById<Button>(R.id.week1).performClick()
+        idle(1000)
+        assertOpened(week, GameActivity::class.java)
     }
 
     @Test
