@@ -71,7 +71,9 @@ class SplashActivityTest : AppTest() {
             idle(4000)
             assertOpened(screen, MainActivity::class.java)
         }
-        check { launch().also { waitFor { ShadowToast.getTextOfLatestToast() != null } } }
-        check { serving("<html>Not found</html>".toByteArray()) { launch().also { waitFor { ShadowToast.getTextOfLatestToast() != null } } } }
+        // The toast is awaited inside serving: a server stopped too soon would give the same toast.
+        fun launchUntilToast() = launch().also { waitFor { ShadowToast.getTextOfLatestToast() != null } }
+        check { launchUntilToast() }
+        check { serving("<html>Not found</html>".toByteArray()) { launchUntilToast() } }
     }
 }
