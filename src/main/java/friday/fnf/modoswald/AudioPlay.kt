@@ -34,14 +34,14 @@ object AudioPlay {
     private fun createMediaPlayer(c: Context, id: Int) {
         // Every call builds a new player and overwrites the field; MediaPlayer.create returns null
         // on failure, hence the null-safe calls after it.
-        mediaPlayer = MediaPlayer.create((c), id)
+        mediaPlayer = MediaPlayer.create(c, id)
         lastResource = id
     }
 
     private fun createMediaPlayer2(c: Context,id: Int) {
         // The current player is reset before the field moves to the new one.
         mediaPlayer?.reset()
-        mediaPlayer = MediaPlayer.create((c), id)
+        mediaPlayer = MediaPlayer.create(c, id)
         lastResource = id
     }
 

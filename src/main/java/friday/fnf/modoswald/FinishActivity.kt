@@ -131,7 +131,6 @@ class FinishActivity : AppCompatActivity() {
             if (check){
                 Btn_sound.setImageResource(R.drawable.btn_sound_on)
                 check = false
-                val weekId = intent.getIntExtra("weekId",1)
                 Mediaplayer.play(this, R.raw.menu)
 
             }else{

@@ -114,30 +114,23 @@ class GameActivity : AppCompatActivity() {
 
         Glide.with(this).load(R.raw.idle).into(character)
 
-        val anim = ScaleInAnimation(arrowLeft)
         // Arrows scale in at 0, 200, 400 and 600 ms in the order left, down, up, right. Each lasts
         // 300 ms, so neighbours overlap.
-        anim.setDuration((300).toLong()).animate()
-        handler = Handler()
+        ScaleInAnimation(arrowLeft).setDuration(300).animate()
         handler.postDelayed({
-            val anima = ScaleInAnimation(arrowDown)
-            anima.setDuration((300).toLong()).animate()
+            ScaleInAnimation(arrowDown).setDuration(300).animate()
         }, 200)
         handler.postDelayed({
-            val animat = ScaleInAnimation(arrowUp)
-            animat.setDuration((300).toLong()).animate()
+            ScaleInAnimation(arrowUp).setDuration(300).animate()
         }, 400)
         handler.postDelayed({
-            val animation = ScaleInAnimation(arrowRight)
-            animation.setDuration((300).toLong()).animate()
+            ScaleInAnimation(arrowRight).setDuration(300).animate()
         }, 600)
 
         btnSound.setOnClickListener {
             if  (check) {
                 btnSound.setImageResource(R.drawable.btn_sound_on)
                 check = false
-                val intent = intent
-                val weekId = intent.getIntExtra("weekId", 1)
                 when(weekId){
                     2 ->{
                         Mediaplayer.play(this, R.raw.week2)
@@ -276,7 +269,7 @@ class GameActivity : AppCompatActivity() {
         }
         val submitbtn = mDialogView.findViewById<Button>(R.id.submitbtn)
         submitbtn.setOnClickListener {
-            RatingBar = mDialogView.findViewById<View>(R.id.Rateing) as RatingBar
+            RatingBar = mDialogView.findViewById<RatingBar>(R.id.Rateing)
             // toInt truncates. For example, 3.5 stars becomes 3, so only 4 stars or more open the
             // store page.
             RateNum = RatingBar.rating.toInt()
@@ -322,9 +315,8 @@ class GameActivity : AppCompatActivity() {
 
     //Sauvegarder
     fun save(valueKey: String, value: String?){
-        // Mode 0 is MODE_PRIVATE. save and read must use the same file name or the values will not
-        // be found.
-        val sh = getSharedPreferences("INFOS_FNF", 0)
+        // save and read must use the same file name or the values will not be found.
+        val sh = getSharedPreferences("INFOS_FNF", MODE_PRIVATE)
         val editor = sh.edit()
         editor.putString(valueKey, value)
         // apply writes asynchronously, so a read right after still sees the new value from memory.
@@ -333,7 +325,7 @@ class GameActivity : AppCompatActivity() {
 
     //Lire
     fun read(valueKey: String, valueDefault: String?): String? {
-        val sh = getSharedPreferences("INFOS_FNF", 0)
+        val sh = getSharedPreferences("INFOS_FNF", MODE_PRIVATE)
         return sh.getString(valueKey, valueDefault)
     }
 }

@@ -284,7 +284,7 @@ class WeekActivity : AppCompatActivity() {
             if (rateNum > 3) {
                 val i = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.packageName))
                 messageBoxInstance.dismiss()
-                startActivity(i,)
+                startActivity(i)
             } else {
                 messageBoxInstance.dismiss()
                 Toast.makeText(this, "Thank you for your feedback", Toast.LENGTH_LONG).show()
