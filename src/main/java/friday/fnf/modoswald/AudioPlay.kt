@@ -38,7 +38,7 @@ object AudioPlay {
         lastResource = id
     }
 
-    private fun createMediaPlayer2(c: Context,id: Int) {
+    private fun replaceMediaPlayer(c: Context,id: Int) {
         // The current player is reset before the field moves to the new one.
         mediaPlayer?.reset()
         mediaPlayer = MediaPlayer.create(c, id)
@@ -50,7 +50,7 @@ object AudioPlay {
             // Resuming with the resource already loaded keeps the existing player and its
             // position.
             if (lastResource != it) {
-                createMediaPlayer2(c,it)
+                replaceMediaPlayer(c,it)
             }
         }
         mediaPlayer?.let {

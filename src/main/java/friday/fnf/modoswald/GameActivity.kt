@@ -48,7 +48,7 @@ class GameActivity : AppCompatActivity() {
         val arrowUp = findViewById<ImageView>(R.id.arrowup)
         val character = findViewById<ImageView>(R.id.character)
         val btnSound = findViewById<ImageView>(R.id.Btn_sound)
-        val btnShare = findViewById<ImageView>(R.id.btnShare)
+        val btnRate = findViewById<ImageView>(R.id.btnShare)
 
         val btnArrowSound = findViewById<ImageView>(R.id.btn_arrow_sound)
 
@@ -246,7 +246,7 @@ class GameActivity : AppCompatActivity() {
         })
 
         //Show the rating dialog from the share button
-        btnShare.setOnClickListener{ rate() }
+        btnRate.setOnClickListener{ rate() }
     }
 
     fun rate() {

@@ -283,8 +283,8 @@ class MainActivity : AppCompatActivity() {
         save("RatingSave","OUI");
         var messageBoxView = LayoutInflater.from(this).inflate(R.layout.cutom_dialog, null)
         val messageBoxBuilder = AlertDialog.Builder(this).setView(messageBoxView)
-        var BoxContend = messageBoxView.findViewById<TextView>(R.id.message_box_content)
-        BoxContend.setText("We hope that you are enjoying our game.")
+        var BoxContent = messageBoxView.findViewById<TextView>(R.id.message_box_content)
+        BoxContent.setText("We hope that you are enjoying our game.")
         val messageBoxInstance = messageBoxBuilder.show()
         messageBoxView.findViewById<ImageView>(R.id.closeBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View){

@@ -17,8 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Share, rating, ads and music on return: the jobs that several screens carry out alike. */
-class SharedJobsTest : AppTest() {
+/** Share, rating, ads and music on return: the features that several screens carry out alike. */
+class SharedFeaturesTest : AppTest() {
     @Test
     fun shareSendsTheMessageWithTheStoreLink() {
         listOf(MainActivity::class.java, FinishActivity::class.java).forEach { screen ->
