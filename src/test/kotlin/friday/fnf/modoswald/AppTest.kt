@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.media.MediaPlayer
 import android.os.Looper
 import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,6 +59,8 @@ abstract class AppTest {
         next(from)!!.also { assertEquals(screen.name, it.component!!.className) }
 
     fun drawableOf(view: ImageView) = shadowOf(view.drawable).createdFromResId
+
+    fun sceneOf(screen: Activity) = shadowOf(screen.findViewById<ConstraintLayout>(R.id.scene).background).createdFromResId
 
     fun assertMusic(on: Boolean, sound: ImageView) {
         assertEquals(on, Mediaplayer.mediaPlayer!!.isPlaying)

@@ -2,15 +2,11 @@ package friday.fnf.modoswald
 
 import android.view.View
 import android.widget.ImageView
-import androidx.constraintlayout.widget.ConstraintLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class FinishActivityTest : AppTest() {
-    private fun sceneOf(finish: FinishActivity) = shadowOf(finish.findViewById<ConstraintLayout>(R.id.scene).background).createdFromResId
-
     @Test
     fun winEffectAndTheWeekBackground() {
         save("soundStatus" to "TRUE")

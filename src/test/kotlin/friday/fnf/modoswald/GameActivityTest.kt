@@ -9,7 +9,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class GameActivityTest : AppTest() {
     @Test
@@ -19,13 +18,13 @@ class GameActivityTest : AppTest() {
             Triple(3, R.drawable.week3_scene, R.raw.week3)).forEach { (weekId, scene, track) ->
             val game = start(GameActivity::class.java, weekId)
             val background = game.findViewById<ConstraintLayout>(R.id.scene).background
-            if (scene == null) assertTrue(background is ColorDrawable) else assertEquals(scene, shadowOf(background).createdFromResId)
+            if (scene == null) assertTrue(background is ColorDrawable) else assertEquals(scene, sceneOf(game))
             assertEquals(track, trackOf(Mediaplayer.mediaPlayer))
             assertMusic(true, game.findViewById(R.id.Btn_sound))
         }
         save("soundStatus" to "FALSE")
         val game = start(GameActivity::class.java, 2)
-        assertEquals(R.drawable.week2_scene, shadowOf(game.findViewById<ConstraintLayout>(R.id.scene).background).createdFromResId)
+        assertEquals(R.drawable.week2_scene, sceneOf(game))
         assertMusic(false, game.findViewById(R.id.Btn_sound))
     }
 
